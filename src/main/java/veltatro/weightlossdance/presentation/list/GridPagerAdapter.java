@@ -63,14 +63,14 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void updateVideos(List<Video> loadedVideos) {
-        // A null list is ignored. The same list goes to both tabs, with trending taking it as is
-        // and the random tab getting a shuffled copy.
-        if (loadedVideos != null && mTrendingFragment != null) {
-            mTrendingFragment.updateVideoList(loadedVideos);
-        }
-
+        // A null list is ignored. The random tab first gets a shuffled copy, then trending takes
+        // the list as is, adding the promoted item to it after the copy was made.
         if (loadedVideos != null && mRandomFragment != null) {
             mRandomFragment.updateAndShuffleVideoList(loadedVideos);
+        }
+
+        if (loadedVideos != null && mTrendingFragment != null) {
+            mTrendingFragment.updateVideoList(loadedVideos);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import veltatro.weightlossdance.presentation.list.GridActivity;
+import veltatro.weightlossdance.restclient.RequestClient;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +43,13 @@ public final class GridScreen {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the backend stand-in and points the app at it. */
+    public static BackendServer startBackend() throws IOException {
+        BackendServer backend = new BackendServer();
+        System.setProperty(RequestClient.BACKEND_PROPERTY, backend.getUrl());
+        return backend;
     }
 
     public static GridActivity launch() throws ClassNotFoundException {

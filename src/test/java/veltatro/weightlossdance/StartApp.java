@@ -4,7 +4,6 @@ import static veltatro.weightlossdance.GridScreen.cards;
 import static veltatro.weightlossdance.GridScreen.text;
 
 import veltatro.weightlossdance.presentation.list.GridActivity;
-import veltatro.weightlossdance.restclient.RequestClient;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,8 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer();
-        System.setProperty(RequestClient.BACKEND_PROPERTY, backend.getUrl());
+        BackendServer backend = GridScreen.startBackend();
         GridActivity activity = GridScreen.launch();
         GridScreen.idleUntil(() -> GridScreen.tabsShow(activity, 5));
 

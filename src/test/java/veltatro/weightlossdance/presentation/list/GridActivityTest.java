@@ -9,6 +9,7 @@ import static veltatro.weightlossdance.GridScreen.cards;
 import static veltatro.weightlossdance.GridScreen.idleUntil;
 import static veltatro.weightlossdance.GridScreen.launch;
 import static veltatro.weightlossdance.GridScreen.pager;
+import static veltatro.weightlossdance.GridScreen.startBackend;
 import static veltatro.weightlossdance.GridScreen.tab;
 import static veltatro.weightlossdance.GridScreen.tabsShow;
 import static veltatro.weightlossdance.GridScreen.text;
@@ -16,7 +17,6 @@ import static veltatro.weightlossdance.GridScreen.titles;
 
 import veltatro.weightlossdance.R;
 import veltatro.weightlossdance.presentation.video.VideoActivity;
-import veltatro.weightlossdance.restclient.RequestClient;
 import veltatro.weightlossdance.util.PreferencesManager;
 
 import android.content.Intent;
@@ -51,9 +51,8 @@ public class GridActivityTest {
     private BackendServer backend;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new BackendServer();
-        System.setProperty(RequestClient.BACKEND_PROPERTY, backend.getUrl());
+    public void setUp() throws Exception {
+        backend = startBackend();
     }
 
     @After

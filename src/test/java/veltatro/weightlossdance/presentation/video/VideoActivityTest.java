@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static veltatro.weightlossdance.GridScreen.idleUntil;
+import static veltatro.weightlossdance.GridScreen.startBackend;
 
 import veltatro.weightlossdance.R;
-import veltatro.weightlossdance.restclient.RequestClient;
 import veltatro.weightlossdance.util.PreferencesManager;
 
 import android.app.AlertDialog;
@@ -45,9 +45,8 @@ public class VideoActivityTest {
     private BackendServer backend;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new BackendServer();
-        System.setProperty(RequestClient.BACKEND_PROPERTY, backend.getUrl());
+    public void setUp() throws Exception {
+        backend = startBackend();
     }
 
     @After

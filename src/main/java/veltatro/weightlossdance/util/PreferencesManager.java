@@ -22,7 +22,7 @@ public class PreferencesManager {
     }
 
     public static synchronized PreferencesManager getInstance(Context context) {
-        // Bound to the application; a new one (as in each Robolectric test) gets a new instance.
+        // Bound to the application context: a new application gets a new instance.
         if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PreferencesManager(context.getApplicationContext());
         }

@@ -73,7 +73,6 @@ public class GridActivityTest {
     private static void clickFavourites(GridActivity activity) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        idleUntil(() -> true);
     }
 
     @Test

@@ -74,9 +74,8 @@ public class GridActivity extends BaseActivity {
         });
     }
 
-    // Each tab gets a new copy, since the trending tab adds the promoted item to the list it gets.
     private void showVideos() {
-        mPagerAdapter.updateVideos(new ArrayList<>(mVideos));
+        mPagerAdapter.updateVideos(mVideos);
     }
 
     public void handleItemClick(Video video) {

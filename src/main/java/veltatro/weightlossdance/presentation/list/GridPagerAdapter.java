@@ -7,7 +7,9 @@ import veltatro.weightlossdance.datamodel.Video;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +49,20 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int index) {
+        // After the activity is recreated, the pager restores its pages without calling getItem,
+        // so the fields are set from what the pager shows.
+        GridFragment fragment = (GridFragment) super.instantiateItem(container, index);
+        fragment.setConfig(mConfig);
+        if (index == 1) {
+            mTrendingFragment = fragment;
+        } else {
+            mRandomFragment = fragment;
+        }
+        return fragment;
+    }
+
 
     @Override
     public int getCount() {
@@ -63,14 +79,14 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void updateVideos(List<Video> loadedVideos) {
-        // A null list is ignored. The random tab first gets a shuffled copy, then trending takes
-        // the list as is, adding the promoted item to it after the copy was made.
-        if (loadedVideos != null && mRandomFragment != null) {
-            mRandomFragment.updateAndShuffleVideoList(loadedVideos);
+        // A null list is ignored. Trending gets a copy in server order, since it adds the promoted
+        // item to the list it gets, and the random tab gets a shuffled copy.
+        if (loadedVideos != null && mTrendingFragment != null) {
+            mTrendingFragment.updateVideoList(new ArrayList<>(loadedVideos));
         }
 
-        if (loadedVideos != null && mTrendingFragment != null) {
-            mTrendingFragment.updateVideoList(loadedVideos);
+        if (loadedVideos != null && mRandomFragment != null) {
+            mRandomFragment.updateAndShuffleVideoList(loadedVideos);
         }
     }
 

@@ -36,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,15 @@ public class GridActivityTest {
         assertEquals("Unlike", text(card(activity, 0, 0), R.id.like_button));
 
         clickFavourites(activity);
+        idleUntil(() -> tabsShow(activity, 5));
+    }
+
+    @Test
+    public void tabsFillAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<GridActivity> controller = Robolectric.buildActivity(GridActivity.class).setup();
+        idleUntil(() -> tabsShow(controller.get(), 5));
+
+        GridActivity activity = controller.recreate().get();
         idleUntil(() -> tabsShow(activity, 5));
     }
 

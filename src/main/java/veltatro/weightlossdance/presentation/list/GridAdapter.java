@@ -37,8 +37,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.VideoHolder> {
     private List<Video> mVideoList;
     private final Context mContext;
 
-    public GridAdapter(Context mContext, List<Video> videoList) {
-        this.mContext = mContext;
+    public GridAdapter(Context context, List<Video> videoList) {
+        mContext = context;
         mVideoList = videoList;
     }
 
@@ -55,7 +55,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.VideoHolder> {
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView =
                 LayoutInflater
                         .from(viewGroup.getContext())
@@ -64,10 +64,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.VideoHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final VideoHolder videoHolder, int i) {
+    public void onBindViewHolder(final VideoHolder videoHolder, int position) {
         // Views are recycled, so every branch below must set visibility, colours and listeners
         // again. Otherwise a reused holder would keep the state of its previous item.
-        final Video item = mVideoList.get(i);
+        final Video item = mVideoList.get(position);
         videoHolder.title.setText(item.getTitle());
         Picasso.with(mContext)
                 .load(item.getThumbnail())
